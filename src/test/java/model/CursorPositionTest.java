@@ -1,0 +1,44 @@
+package model;
+
+import static org.junit.Assert.*;
+
+import java.awt.MouseInfo;
+import java.awt.Point;
+import java.awt.Robot;
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import rng.BinFile;
+
+/**
+ * Needs an X display (xvfb-run).
+ */
+public class CursorPositionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static void moveTo(Robot robot, int x, int y) throws InterruptedException {
+        robot.mouseMove(x, y);
+        for (int i = 0; i < 50 && !MouseInfo.getPointerInfo().getLocation().equals(new Point(x, y)); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aMovedPointerWritesAByteAndAnUnmovedOneNothing() throws Exception {
+        Robot robot = new Robot();
+        moveTo(robot, 20, 20);
+        CursorPosition cursor = new CursorPosition(new BinFile("data.rng", tmp.getRoot().getPath() + "/", 1000));
+        File f = new File(tmp.getRoot(), "data.rng");
+
+        cursor.getRandomData();
+        assertEquals(0, f.length());
+
+        moveTo(robot, 123, 456);
+        cursor.getRandomData();
+        assertEquals(1, f.length());
+    }
+}
