@@ -32,9 +32,9 @@ public class CurrentTime {
         final long microseconds = (timeRealTimebegin * 1000) + (timeSysTimeBegin / 1000)
                 - (timeSysTimeBegin > 1000000 ? timeSysTimeBegin / 1000000 * 1000 : 0);
 
-        // Returns null unless the stored value lies in a later 100,000 µs block than the current
-        // time.
-        if (last/100000 <= microseconds/100000)
+        // Returns null while the current time is still in the same 100,000 µs block as the last
+        // sample.
+        if (last/100000 >= microseconds/100000)
             return null;
         else
             last = microseconds;

@@ -59,4 +59,31 @@ public class RandomNumberGeneratorTest {
         }
         assertEquals(3, out.toString("UTF-8").split("nepodporovan\u00fd").length - 1);
     }
+
+    @Test
+    public void binaryResultLeadsWithTimeBitsThenPoolBytes() throws Exception {
+        byte[] known = {(byte) 0xFF, 0x01, 0x5A, 0x5A, 0x5A, 0x5A, 0x5A, 0x5A};
+        BinFile file = pool();
+        file.writeToFile(known);
+        RandomNumberGenerator rng = new RandomNumberGenerator(0, file);
+
+        // in a later 100,000 µs block 8 time bits lead and n-1 pool bytes follow
+        Thread.sleep(200);
+        String bits = rng.getRandomNumberBin(3);
+        assertTrue(bits, bits.matches("[01]{8}" + "11111111" + "00000001"));
+        assertEquals(6, poolSize());
+
+        // within the same block no time bits come and n pool bytes are read; a call that
+        // happens to cross into the next block is tried again
+        boolean sameBlock = false;
+        for (int i = 0; i < 3 && !sameBlock; i++) {
+            long before = poolSize();
+            bits = rng.getRandomNumberBin(2);
+            sameBlock = before - poolSize() == 2;
+        }
+        assertTrue(sameBlock);
+        assertEquals("0101101001011010", bits);
+
+        assertNull(rng.getRandomNumberBin(50));
+    }
 }
