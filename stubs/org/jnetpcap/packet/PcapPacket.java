@@ -21,7 +21,7 @@ public class PcapPacket {
      * True only when the packet carries an IPv4 header.
      */
     public boolean hasHeader(Ip4 ip) {
-        return packet != null && packet.contains(IpV4Packet.class);
+        return packet.contains(IpV4Packet.class);
     }
 
     public PcapHeader getCaptureHeader() {
