@@ -45,12 +45,14 @@ public class CPU_Usage implements GetEntropy {
      */
     @Override
     public void getRandomData() {
+        sigar.close();
         sigar=new Sigar();
         CpuPerc cpuperc= null;
         try {
             cpuperc = sigar.getCpuPerc();
         } catch (SigarException se) {
             se.printStackTrace();
+            return;
         }
         // An unchanged reading writes nothing, so the same sample is never emitted twice in a row.
         if (cpu == cpuperc.getCombined() )
@@ -99,6 +101,7 @@ public class CPU_Usage implements GetEntropy {
      */
     @Override
     public void startGenerating() {
+        setShutdown(false);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -57,7 +57,7 @@ public class CursorPosition implements GetEntropy {
         if (delka - 2 < 0)
             return;
         String vysledek = cisloX.substring(delka - 2, delka);
-        String cisloY = Integer.toString((int)bod.getY());
+        String cisloY = Integer.toString(Math.abs((int)bod.getY()));
         delka = cisloY.length();
         if (delka - 2 < 0)
             return;
@@ -109,6 +109,7 @@ public class CursorPosition implements GetEntropy {
 
     @Override
     public void startGenerating() {
+        setShutdown(false);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -92,6 +92,7 @@ public class HDD_Usage implements GetEntropy {
 
     @Override
     public void startGenerating() {
+        setShutdown(false);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

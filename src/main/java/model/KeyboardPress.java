@@ -16,7 +16,7 @@ public class KeyboardPress implements GetEntropy {
     private Timer timer;
     private boolean shutdown;
     private int last;
-    private int number;
+    private volatile int number;
     private byte[] KPCarry;
     private int KPPositions;
    
@@ -52,9 +52,8 @@ public class KeyboardPress implements GetEntropy {
      */
     @Override
     public void getRandomData() {
-        // An unchanged count is skipped only while it is below 10. From 10 on, the same count is
-        // recorded again.
-        if (number == last && number < 10)
+        // An unchanged count, or one below 10, is skipped.
+        if (number == last || number < 10)
             return;
         else
             last = number;
@@ -86,6 +85,7 @@ public class KeyboardPress implements GetEntropy {
      */
     @Override
     public void startGenerating() {
+        setShutdown(false);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -103,7 +103,8 @@ public class KeyboardPress implements GetEntropy {
     public void stopGenerating() {
         setShutdown(true);
         // Releases the global keyboard hook, so presses stop being counted.
-        keyboardHook.shutdownHook();
+        if (keyboardHook != null)
+            keyboardHook.shutdownHook();
         timer.cancel();
         timer.purge();
         timer = new Timer();

@@ -45,6 +45,7 @@ public class RAM_Usage implements GetEntropy{
      */
     @Override
     public void getRandomData() {
+        sigar.close();
         sigar = new Sigar();
         Mem mem = null;
         Double memd = null;
@@ -54,6 +55,7 @@ public class RAM_Usage implements GetEntropy{
             memd = memd / 100;
         } catch (SigarException se) {
             se.printStackTrace();
+            return;
         }
         // Samples within 0.01 of the last accepted fraction are dropped, so only changes above one
         // percentage point produce data.
@@ -97,6 +99,7 @@ public class RAM_Usage implements GetEntropy{
      */
     @Override
     public void startGenerating() {
+        setShutdown(false);
         // Runs at once, then every 1000 ms on the timer's own thread.
         timer.schedule(new TimerTask() {
             @Override

@@ -37,7 +37,7 @@ public class BinFile {
         }
     }
 
-    public void writeToFile(byte data) {
+    public synchronized void writeToFile(byte data) {
         String soubor = path+name;
         try {
             RandomAccessFile file;
@@ -72,7 +72,7 @@ public class BinFile {
             System.err.println("Chyba p\u0159i uzam\u010den\u00ed souboru");
         }
     } 
-    public void writeToFile(byte[] data) {
+    public synchronized void writeToFile(byte[] data) {
         String soubor = path+name;
         try {
             RandomAccessFile file;
@@ -111,7 +111,7 @@ public class BinFile {
      * bytes 0 to 3 are returned and 6 remain. Returns null when the file is empty or holds fewer
      * than pocet bytes.
      */
-    public byte[] readFromFile(int pocet) {
+    public synchronized byte[] readFromFile(int pocet) {
         String soubor = path+name;
         try {
             RandomAccessFile file;
@@ -119,6 +119,12 @@ public class BinFile {
             
             //je co vracet?
             if ((file.length() == 0)) {
+                file.close();
+                return null;
+            }
+            //je dost dat?
+            if (file.length() < pocet) {
+                System.err.println("Chyb\u00ed data");
                 file.close();
                 return null;
             }

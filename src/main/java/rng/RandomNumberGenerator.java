@@ -201,12 +201,12 @@ public class RandomNumberGenerator {
      * @return retezec nul a jednicek nebo null
      */
     public String getRandomNumberBin(int velikost) {
-        // Time bits count toward the size: velikost 16 with 64 time bits reads 8 bytes. If
-        // velikost is below ct_data.length()/8, the array allocation below throws.
+        // Time bits count toward the size: velikost 16 with 64 time bits reads 8 bytes. Time bits
+        // that would exceed velikost are left out.
         String ct_data = ct.getRandomData();
         String bin_data = "";
         
-        if (ct_data != null) {
+        if (ct_data != null && ct_data.length()/8 <= velikost) {
             velikost -= ct_data.length()/8;
             bin_data += ct_data;
         }

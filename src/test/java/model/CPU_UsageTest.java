@@ -44,4 +44,28 @@ public class CPU_UsageTest {
         }
         assertEquals(4, f.length());
     }
+
+    @Test
+    public void collectionResumesAfterStopAndStart() throws Exception {
+        CPU_Usage cpu = new CPU_Usage(new BinFile("data.rng", tmp.getRoot().getPath() + "/", 1000));
+        File f = new File(tmp.getRoot(), "data.rng");
+        cpu.startGenerating();
+        cpu.stopGenerating();
+        // a tick already under way takes about 500 ms
+        Thread.sleep(700);
+        long before = f.length();
+
+        busy = true;
+        Thread load = new Thread(() -> { long x = 0; while (busy) x++; });
+        load.start();
+        try {
+            cpu.startGenerating();
+            Thread.sleep(3700);
+            cpu.stopGenerating();
+        } finally {
+            busy = false;
+        }
+        // a single tick writes at most four bytes
+        assertTrue("only " + (f.length() - before) + " bytes after the restart", f.length() - before > 4);
+    }
 }

@@ -41,4 +41,23 @@ public class CursorPositionTest {
         cursor.getRandomData();
         assertEquals(1, f.length());
     }
+
+    @Test
+    public void collectionResumesAfterStopAndStart() throws Exception {
+        Robot robot = new Robot();
+        CursorPosition cursor = new CursorPosition(new BinFile("data.rng", tmp.getRoot().getPath() + "/", 1000));
+        File f = new File(tmp.getRoot(), "data.rng");
+        cursor.startGenerating();
+        cursor.stopGenerating();
+        cursor.startGenerating();
+        // a move half-way between ticks, so each of the next three ticks sees a new position
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(500);
+            moveTo(robot, 100 + 111 * i, 200 + 111 * i);
+            Thread.sleep(500);
+        }
+        Thread.sleep(300);
+        cursor.stopGenerating();
+        assertTrue("only " + f.length() + " bytes after the restart", f.length() >= 3);
+    }
 }

@@ -33,11 +33,15 @@ public class BinFileTest {
     }
 
     @Test
-    public void readReturnsNullWhenEmptyOrShort() {
+    public void readReturnsNullWhenEmptyOrShort() throws Exception {
         BinFile file = pool(10);
         assertNull(file.readFromFile(1));
         file.writeToFile(new byte[]{1, 2});
         assertNull(file.readFromFile(3));
+        File pool = new File(tmp.getRoot(), "data.rng").getCanonicalFile();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("a short read left the pool open", pool, fd.getCanonicalFile());
+        }
     }
 
     @Test

@@ -84,6 +84,10 @@ public class RandomNumberGeneratorTest {
         assertTrue(sameBlock);
         assertEquals("0101101001011010", bits);
 
+        // time bits that would exceed the request are left out
+        Thread.sleep(200);
+        assertEquals("", rng.getRandomNumberBin(0));
+
         assertNull(rng.getRandomNumberBin(50));
     }
 }
