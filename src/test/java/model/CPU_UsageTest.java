@@ -59,8 +59,11 @@ public class CPU_UsageTest {
         Thread load = new Thread(() -> { long x = 0; while (busy) x++; });
         load.start();
         try {
+            // readings such as 0.5 end in 00 and write nothing, so up to a dozen ticks are awaited
             cpu.startGenerating();
-            Thread.sleep(3700);
+            for (int i = 0; i < 120 && f.length() - before <= 4; i++) {
+                Thread.sleep(100);
+            }
             cpu.stopGenerating();
         } finally {
             busy = false;
